@@ -40,14 +40,14 @@ public final class AesUtil {
     public static byte[] encrypt(String iv, String key, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), decodeString("").intern());
         Cipher cipher = Cipher.getInstance(decodeString("").intern());
-        cipher.init(1, skeySpec, new IvParameterSpec(iv.getBytes()));
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
         return cipher.doFinal(data);
     }
 
     public static byte[] decrypt(String iv, String key, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), decodeString("").intern());
         Cipher cipher = Cipher.getInstance(decodeString("").intern());
-        cipher.init(2, skeySpec, new IvParameterSpec(iv.getBytes()));
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
         return cipher.doFinal(data);
     }
 }

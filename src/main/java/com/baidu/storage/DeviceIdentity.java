@@ -134,7 +134,7 @@ final class DeviceIdentity {
         FileOutputStream out = null;
         String data = encrypt(toJson());
         try {
-            out = context.openFileOutput(decodeString("").intern(), 0);
+            out = context.openFileOutput(decodeString("").intern(), Context.MODE_PRIVATE);
             out.write(data.getBytes());
             out.flush();
             if (out == null) {
@@ -187,7 +187,7 @@ final class DeviceIdentity {
 
     private static DeviceIdentity generate(Context context) {
         DeviceIdentity deviceIdentify = new DeviceIdentity();
-        boolean isBeforeMarshmallow = android.os.Build.VERSION.SDK_INT < 23;
+        boolean isBeforeMarshmallow = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M;
         String secureAndroidId = StorageHelper.getSecureAndroidId(context);
         StringBuilder sb;
         if (isBeforeMarshmallow) {

@@ -1,6 +1,7 @@
 package com.baidu.storage;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import java.io.CharArrayWriter;
@@ -115,7 +116,7 @@ final class StorageHelper {
         if (context == null) {
             return false;
         }
-        if (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+        if (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
