@@ -50,14 +50,14 @@ final class DeviceIdentity {
     DeviceIdentity() {
     }
 
-    static DeviceIdentity fromRecord(StoredRecord ori) {
-        if (ori == null) {
+    static DeviceIdentity fromRecord(StoredRecord record) {
+        if (record == null) {
             throw new IllegalArgumentException(decodeString("").intern());
         }
-        DeviceIdentity deviceIdentify = new DeviceIdentity();
-        deviceIdentify.setDeviceId(ori.getId());
-        deviceIdentify.setUuid(ori.getToken());
-        return deviceIdentify;
+        DeviceIdentity identity = new DeviceIdentity();
+        identity.setDeviceId(record.getId());
+        identity.setUuid(record.getToken());
+        return identity;
     }
 
     private static String decodeAll(byte[]... values) {
@@ -186,7 +186,7 @@ final class DeviceIdentity {
     }
 
     private static DeviceIdentity generate(Context context) {
-        DeviceIdentity deviceIdentify = new DeviceIdentity();
+        DeviceIdentity identity = new DeviceIdentity();
         boolean isBeforeMarshmallow = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M;
         String secureAndroidId = StorageHelper.getSecureAndroidId(context);
         StringBuilder sb;
@@ -202,10 +202,10 @@ final class DeviceIdentity {
             sb = new StringBuilder();
             sb.append(decodeString("").intern()).append(secureAndroidId);
         }
-        deviceIdentify.setDeviceId(DigestUtil.digestHex(sb.toString().getBytes(), true));
-        deviceIdentify.setUuid(decodeString("").intern());
-        deviceIdentify.setSdkVersion(android.os.Build.VERSION.SDK_INT);
-        return deviceIdentify;
+        identity.setDeviceId(DigestUtil.digestHex(sb.toString().getBytes(), true));
+        identity.setUuid(decodeString("").intern());
+        identity.setSdkVersion(android.os.Build.VERSION.SDK_INT);
+        return identity;
     }
 
     static String decrypt(String encrypted) {
@@ -248,8 +248,8 @@ final class DeviceIdentity {
         }
     }
 
-    static String decodeName(String orgStrInByte) {
-        return new String(ByteCodec.decode(orgStrInByte.getBytes()));
+    static String decodeName(String encodedName) {
+        return new String(ByteCodec.decode(encodedName.getBytes()));
     }
 
     public String getIdentity() {

@@ -74,13 +74,13 @@ final class StoredRecord {
         try {
             reader = new JsonReader(new StringReader(data));
             reader.beginObject();
-            String key_id = decodeName(decodeString("").intern());
-            String key_apiLevel = decodeName(decodeString("").intern());
+            String idKey = decodeName(decodeString("").intern());
+            String apiLevelKey = decodeName(decodeString("").intern());
             while (reader.hasNext()) {
                 String key = reader.nextName();
-                if (key_id.equals(key)) {
+                if (idKey.equals(key)) {
                     id = reader.nextString();
-                } else if (key_apiLevel.equals(key)) {
+                } else if (apiLevelKey.equals(key)) {
                     apiLevel = reader.nextInt();
                 } else {
                     token = reader.nextString();
@@ -153,8 +153,8 @@ final class StoredRecord {
         }
     }
 
-    private static String decodeName(String orgStrInByte) {
-        return new String(ByteCodec.decode(orgStrInByte.getBytes()));
+    private static String decodeName(String encodedName) {
+        return new String(ByteCodec.decode(encodedName.getBytes()));
     }
 
     public String getId() {
